@@ -206,7 +206,7 @@ public class HomeActivity extends Activity implements
 			// root to exist.
 			if(!getFileLocal(randomfileSavedName).exists())
 			{
-				if(Valid.isNetworkAvaible(this))
+				if(Valid.isNetworkAvailable(this))
 				{
 					FragmentManager fm = getFragmentManager();
 					DownloadAudioFileDialog downloadAudioFileDialog = new DownloadAudioFileDialog();

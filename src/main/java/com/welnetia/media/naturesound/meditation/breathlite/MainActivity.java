@@ -99,17 +99,17 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
         localDataVersion = sharedPrefs.getInt(getString(R.string.pref_app_local_data_version), 0); //Neu app moi khoi tao thi chua co local data
 
         //Neu chua cap nhat data lan nao thi phai ket noi internet
-        if (localDataVersion == 0 && Valid.isNetworkAvaible(MainActivity.this)) {
+        if (localDataVersion == 0 && Valid.isNetworkAvailable(MainActivity.this)) {
             //Noi chua co data phai update data
             cloudyDataVersion = 1;
             cloudyData.deleteDataGuides(); //Remove data before install
             cloudyData.getDataGuides();
-        } else if(localDataVersion == 0 && !Valid.isNetworkAvaible(MainActivity.this)) {
+        } else if(localDataVersion == 0 && !Valid.isNetworkAvailable(MainActivity.this)) {
             //neu lan dau tien khoi tao app bat buoc phai co ket noi mang
-            showMessageDialog(DIALOG_CODE_NO_NETWORK, R.drawable.icon_share,
+            showMessageDialog(DIALOG_CODE_NO_NETWORK, R.drawable.icon_no_network,
                     getString(R.string.msg_no_network_first_time),
                     getString(R.string.msg_no_network_ok));
-        } else if (localDataVersion != 0 && Valid.isNetworkAvaible(MainActivity.this)) {
+        } else if (localDataVersion != 0 && Valid.isNetworkAvailable(MainActivity.this)) {
             //Chi get data version
             cloudyData.getDataVersion();
         } else {
@@ -291,8 +291,9 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
 
             @Override
             public void run() {
-                // The loop ends only once doWork returns 100, meaning the download succeeded or
-                // passed 100 percent. Negative codes post a status message and keep polling.
+                // The loop ends once doWork returns 100, meaning the download succeeded or passed
+                // 100 percent, or on a failure. Pending and paused post a status message and keep
+                // polling.
                 while (progressStatus < 100) {
                     progressStatus = doWork();
                     if (progressStatus >= 0) {
@@ -341,7 +342,7 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
                                         finish();
                                     }
                                 });
-                                break;
+                                return;
                         }
                     }
                 }
@@ -449,9 +450,11 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
                     result = -3;
                     break;
                 case DownloadManager.STATUS_RUNNING:   // when downloading
-                    // soFarSize * 100 is int arithmetic and stays in range only up to about
-                    // 21,474,836 bytes downloaded.
-                    result = soFarSize * 100 / totalSize;
+                    // The total is unknown (-1) until the download starts; 100L keeps the product in
+                    // range for large files.
+                    if (totalSize > 0) {
+                        result = (int) (soFarSize * 100L / totalSize);
+                    }
                     break;
                 case DownloadManager.STATUS_FAILED:
                     result = -1;
@@ -552,7 +555,7 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
         // Retries the first-install load when the network is now available. Otherwise the dialog
         // is shown again, so the user cannot leave this screen without data.
         if (dialogCode == DIALOG_CODE_NO_NETWORK) {
-            if (Valid.isNetworkAvaible(this)) {
+            if (Valid.isNetworkAvailable(this)) {
                 cloudyDataVersion = 1;
                 cloudyData.deleteDataGuides(); //Remove data before install
                 cloudyData.getDataGuides();

@@ -503,10 +503,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Me
 
 		@Override
 		public void onFinish() {
-			// The timer restarts only while the effect is on; turning it off in setEffect also
-			// cancels the running timer.
+			// A new cycle, with its target reset, starts only while the effect is on; turning it
+			// off in setEffect also cancels the running timer.
 			if (isBackgroundColorChangeAfter5s) {
-				bgCountDownTimer.start();
+				doEffect();
 			}
 		}
 

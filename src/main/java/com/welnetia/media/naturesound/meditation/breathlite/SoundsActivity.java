@@ -99,7 +99,7 @@ public class SoundsActivity extends Activity implements View.OnClickListener,
 	{
 		// A network connection is required even when every audio file for this detail is already
 		// stored locally.
-		if (Valid.isNetworkAvaible(SoundsActivity.this)) verifyDataForPlay(detailsTitle, dId);
+		if (Valid.isNetworkAvailable(SoundsActivity.this)) verifyDataForPlay(detailsTitle, dId);
 		else showMessageDialog(DIALOG_CODE_NO_NETWORK, R.drawable.icon_no_network,
 				getString(R.string.msg_no_network_first_time),
 				getString(R.string.msg_no_network_ok));

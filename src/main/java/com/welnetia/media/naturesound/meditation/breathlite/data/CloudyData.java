@@ -37,14 +37,16 @@ public class CloudyData {
 	OxizenDataHelper dbHelper;
 	SQLiteDatabase db;
 	
+	// The data server; the JVM system property oxizen.data.base points the app at another one.
+	public static final String link_Base = System.getProperty("oxizen.data.base", "https://files.example");
 	public static final String link_Guides = 
-			"https://files.example/oxizen_sbt/oxizen_guides.json";
+			link_Base + "/oxizen_sbt/oxizen_guides.json";
 	public static final String link_GuideDetails = 
-			"https://files.example/oxizen_sbt/oxizen_guide_details.json";
+			link_Base + "/oxizen_sbt/oxizen_guide_details.json";
 	public static final String link_AudioFiles = 
-			"https://files.example/oxizen_sbt/oxizen_audio_files.json";
+			link_Base + "/oxizen_sbt/oxizen_audio_files.json";
 	public static final String link_DataVersion = 
-			"https://files.example/oxizen_sbt/oxizen_data_version.json";
+			link_Base + "/oxizen_sbt/oxizen_data_version.json";
 	
 	public void setCloudyDataListener(CloudyDataListener listener) {
 		this.listener = listener;
