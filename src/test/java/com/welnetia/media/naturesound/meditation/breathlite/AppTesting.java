@@ -1,5 +1,6 @@
 package com.welnetia.media.naturesound.meditation.breathlite;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -48,7 +49,7 @@ public abstract class AppTesting {
         DataServer.start();
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
