@@ -149,6 +149,7 @@ public class HomeActivityTest extends AppTesting {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         home.onBackPressed();
         assertFalse(home.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(9));
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }
