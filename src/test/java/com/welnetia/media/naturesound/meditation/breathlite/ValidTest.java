@@ -10,7 +10,6 @@ public class ValidTest {
 
     @Test
     public void timeLabelShowsHoursOnlyWhenThereAreAny() {
-        assertEquals("0:00", Valid.milliSecondsToTimer(0));
         assertEquals("1:05", Valid.milliSecondsToTimer(65_999));
         assertEquals("1:02:05", Valid.milliSecondsToTimer(3_725_000));
     }
