@@ -25,14 +25,12 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoader {
 	
-	Context context;
 	Map<String, Bitmap> memoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	ExecutorService executorService = Executors.newFixedThreadPool(3);
 	Handler handler = new Handler(Looper.getMainLooper());
 	
 	public ImageLoader(Context context) {
-		this.context = context;
 	}
 	
 	public void DisplayImage(final String url, final ImageView imageView) {
