@@ -46,8 +46,8 @@ public class AlertCustomDialog extends DialogFragment implements View.OnClickLis
     AlertCustomDialogListener listener;
 
     /**
-     * Must be set before a button is pressed, because onClick calls the listener without checking
-     * it.
+     * Set before showing. A dialog that the system recreates, on rotation, falls back to the
+     * activity that shows it.
      */
     public void setAlertCustomDialogListener(AlertCustomDialogListener listener) {
         this.listener = listener;
@@ -61,6 +61,7 @@ public class AlertCustomDialog extends DialogFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_alert_custom, container);
         context = view.getContext();
+        if (listener == null) listener = (AlertCustomDialogListener) getActivity();
         // Title removal has to be requested before the dialog window receives its content, which
         // happens after onCreateView returns.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE); // Remove Dialog Title Bar

@@ -104,11 +104,21 @@ public class DownloadAudioFileDialog extends DialogFragment {
         // download completes.
         fileIndex = 0;
         totalFiles = listDownloadFiles.size();
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        // Registered once for the life of the view, so a completion while the screen is paused
+        // still counts, and only once.
+        context.registerReceiver(downloadReceiver, filter);
         if (totalFiles >= 1) {
             startDownloadFile(listDownloadFiles.get(fileIndex));
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        context.unregisterReceiver(downloadReceiver);
+        super.onDestroyView();
     }
 
     /**
@@ -158,6 +168,7 @@ public class DownloadAudioFileDialog extends DialogFragment {
             } while (cursor.moveToNext());
             Log.v(Valid.TAG, "Have " + cursor.getCount() + " rows");
         }
+        cursor.close();
         db.close();
         return getListAudioFiles;
     }
@@ -170,7 +181,8 @@ public class DownloadAudioFileDialog extends DialogFragment {
         List<AudioFiles> downloadFiles = new LinkedList<AudioFiles>();
         if (listAudioFiles.size() > 0) {
             for (AudioFiles audioFile : listAudioFiles) {
-                if (!getFileLocal(audioFile.getF_saved_name()).exists()) {
+                File mediaFile = getFileLocal(audioFile.getF_saved_name());
+                if (mediaFile == null || !mediaFile.exists()) {
                     downloadFiles.add(audioFile);
                 }
             }
@@ -396,8 +408,8 @@ public class DownloadAudioFileDialog extends DialogFragment {
     }
 
     /**
-     * Receives completions of all downloads. Only the current request id advances to the next
-     * file.
+     * Receives completions of all downloads, failed ones too. Only the current request id, once
+     * it has succeeded, advances to the next file; a failure is the polling thread's to report.
      */
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -405,7 +417,7 @@ public class DownloadAudioFileDialog extends DialogFragment {
             final String action = intent.getAction();
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (downloadReferenceId == downloadId) {
+                if (downloadReferenceId == downloadId && getDownloadedSizes() == 100) {
                     // After the last file, the listener is told which details entry is complete
                     // and the dialog closes.
                     fileIndex++;
@@ -423,9 +435,6 @@ public class DownloadAudioFileDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        // Completion broadcasts are handled only after the dialog has resumed.
-        context.registerReceiver(downloadReceiver, filter);
 
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override

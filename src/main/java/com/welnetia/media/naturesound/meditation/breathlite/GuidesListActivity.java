@@ -113,6 +113,7 @@ public class GuidesListActivity extends Activity implements View.OnClickListener
             } while (cursor.moveToNext());
             Log.v(Valid.TAG, "Guides table have " + cursor.getCount() + " rows");
         }
+        cursor.close();
         db.close();
         return listGuides;
     }

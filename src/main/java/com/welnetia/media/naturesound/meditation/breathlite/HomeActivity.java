@@ -183,9 +183,8 @@ public class HomeActivity extends Activity implements
 			randomDetailsTitle = guideDetails.getD_title();
 		}	
 		
-		// Gives 0..7. changeIcon maps 0 through its default case, so the ninth image only appears
-		// for 0.
-		currentIconId = new Random().nextInt(8);
+		// Gives 1..9, so changeIcon shows each of the nine images alike.
+		currentIconId = new Random().nextInt(9) + 1;
 		changeIcon(currentIconId);
 	}
 	
@@ -202,9 +201,9 @@ public class HomeActivity extends Activity implements
 			editor.putInt(getString(R.string.pref_current_icon_id), currentIconId);
 			editor.commit();			
 			
-			// Relies on getFileLocal returning a non-null File, which needs the external storage
-			// root to exist.
-			if(!getFileLocal(randomfileSavedName).exists())
+			// Without an external storage root, getFileLocal gives null and the file is missing.
+			File mediaFile = getFileLocal(randomfileSavedName);
+			if(mediaFile == null || !mediaFile.exists())
 			{
 				if(Valid.isNetworkAvailable(this))
 				{

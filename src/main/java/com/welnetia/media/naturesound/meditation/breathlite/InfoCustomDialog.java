@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * A message dialog that can only be closed with its OK button. It needs arguments and a listener
- * set before it is shown.
+ * A message dialog that can only be closed with its OK button. It needs arguments set before it is
+ * shown, and a listener, or an activity that is one.
  */
 public class InfoCustomDialog extends DialogFragment implements View.OnClickListener
 {
@@ -55,6 +55,9 @@ public class InfoCustomDialog extends DialogFragment implements View.OnClickList
 		View view = inflater.inflate(R.layout.dialog_info_custom, container);
 		
 		context = view.getContext();
+		// A dialog that the system recreates, on rotation, has lost its listener: the activity
+		// that shows it is one.
+		if (listener == null) listener = (InfoCustomDialogListener) getActivity();
 		
 		// Must run before the dialog's content view is set; DialogFragment sets it after
 		// onCreateView returns.
@@ -86,7 +89,6 @@ public class InfoCustomDialog extends DialogFragment implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnOk:
-			// The listener must be set, or this click throws NullPointerException.
 			listener.anwserOk(dialogCode);
 			dismiss();
 			break;

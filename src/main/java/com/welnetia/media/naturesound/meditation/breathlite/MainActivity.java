@@ -101,9 +101,8 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
         //Neu chua cap nhat data lan nao thi phai ket noi internet
         if (localDataVersion == 0 && Valid.isNetworkAvailable(MainActivity.this)) {
             //Noi chua co data phai update data
-            cloudyDataVersion = 1;
-            cloudyData.deleteDataGuides(); //Remove data before install
-            cloudyData.getDataGuides();
+            // The server's version comes first, so that the load is saved under it.
+            cloudyData.getDataVersion();
         } else if(localDataVersion == 0 && !Valid.isNetworkAvailable(MainActivity.this)) {
             //neu lan dau tien khoi tao app bat buoc phai co ket noi mang
             showMessageDialog(DIALOG_CODE_NO_NETWORK, R.drawable.icon_no_network,
@@ -153,9 +152,12 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
     public void getDataVersionCompleted(int cloudyDataVersion) {
 
         // Stored so that saveDataAudioFilesCompleted saves this value as the new local version
-        // once an accepted update finishes.
+        // once the first load or an accepted update finishes.
         this.cloudyDataVersion = cloudyDataVersion;
-        if (cloudyDataVersion > localDataVersion) { //Neu cloudyData co version moi hon localData
+        if (localDataVersion == 0) { // First install: all data is loaded without asking
+            cloudyData.deleteDataGuides(); //Remove data before install
+            cloudyData.getDataGuides();
+        } else if (cloudyDataVersion > localDataVersion) { //Neu cloudyData co version moi hon localData
             FragmentManager fm = getFragmentManager();
             AlertCustomDialog alertCustomDialog = new AlertCustomDialog();
             //pass data
@@ -246,8 +248,8 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
         if (listAudioFiles.size() > 0) {
             for (AudioFiles audioFile : listAudioFiles) {
                 File mediaFile = getFileLocal(audioFile.getF_saved_name());
-                //Check if local file not exist
-                if (!mediaFile.exists()) {
+                //Check if local file not exist; without a storage root no file is there
+                if (mediaFile == null || !mediaFile.exists()) {
                     downloadFiles.add(audioFile);
                 }
             }
@@ -492,8 +494,9 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
 
 
     /**
-     * Ignores completion broadcasts for other downloads. Each matching completion moves to the
-     * next file. With totalFiles 3, the third completion makes fileIndex 3 and goes home.
+     * Ignores completion broadcasts for other downloads, and for a failed one, which the polling
+     * thread reports. Each successful completion moves to the next file. With totalFiles 3, the
+     * third completion makes fileIndex 3 and goes home.
      */
     private BroadcastReceiver downloadCompletedReceiver = new BroadcastReceiver() {
         @Override
@@ -501,7 +504,7 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
             String action = intent.getAction();
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (downloadReference == referenceId) {
+                if (downloadReference == referenceId && getDownloadedSizes() == 100) {
                     //Download complete here
 
                     //Check if more file download continue or done
@@ -515,6 +518,14 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(downloadCompletedReceiver);
+        } catch (IllegalArgumentException e) {} // not registered: no download was accepted
+    }
 
     @Override
     public void downloadFilesComplete(String detailsTitle, int detailsId) {
@@ -556,9 +567,7 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
         // is shown again, so the user cannot leave this screen without data.
         if (dialogCode == DIALOG_CODE_NO_NETWORK) {
             if (Valid.isNetworkAvailable(this)) {
-                cloudyDataVersion = 1;
-                cloudyData.deleteDataGuides(); //Remove data before install
-                cloudyData.getDataGuides();
+                cloudyData.getDataVersion();
             } else {
                 showMessageDialog(DIALOG_CODE_NO_NETWORK, R.drawable.icon_no_network,
                         getString(R.string.msg_no_network_first_time),

@@ -191,7 +191,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Me
 			/** Update Progress Bar */
 			updateProgressBar();
 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// A player that could not be prepared is dropped, so the next press builds it again.
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	private FileDescriptor getSoundFileLocal(String fileName) {
@@ -325,9 +329,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Me
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// Stops the progress updates before a new player is built, so they never read the finished
-		// one.
+		// Stops the progress updates and releases the finished player before a new one is built, so
+		// the updates never read it.
 		mHandler.removeCallbacks(mUpdateTimeTask);
+		mediaPlayer.release();
 
 		// Playback is always rebuilt and restarted. When repeat is off it is paused at once and
 		// the play controls are shown again.
@@ -421,17 +426,26 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Me
 
 	@Override
 	public void onBackPressed() {
-		// The player is stopped and released only while it is playing. A paused player is left as
-		// it is when the activity finishes.
+		// The progress updates stop and the player is released, playing or paused; it is stopped
+		// first while it plays.
 		if (mediaPlayer != null) {
+			mHandler.removeCallbacks(mUpdateTimeTask);
 			if (mediaPlayer.isPlaying()) {
-				mHandler.removeCallbacks(mUpdateTimeTask);
 				mediaPlayer.stop();
-				mediaPlayer.release();
 			}
+			mediaPlayer.release();
 		}
 		finish();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A running background cycle would otherwise go on restarting after the screen is gone.
+		if (bgCountDownTimer != null) {
+			bgCountDownTimer.cancel();
+		}
 	}
 
 	public void changeIcon(int iconId) {

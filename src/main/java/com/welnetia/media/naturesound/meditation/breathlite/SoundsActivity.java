@@ -253,7 +253,8 @@ public class SoundsActivity extends Activity implements View.OnClickListener,
 				listGuideDetails.add(guideDetails);
 			} while (cursor.moveToNext());
 		}
-		// The database is closed only after every row has been copied into the list.
+		// The cursor and database are closed only after every row has been copied into the list.
+		cursor.close();
 		db.close();
 		return listGuideDetails;
 	}
@@ -335,6 +336,7 @@ public class SoundsActivity extends Activity implements View.OnClickListener,
 				getListAudioFiles.add(audioFile);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return getListAudioFiles;
 
@@ -349,10 +351,13 @@ public class SoundsActivity extends Activity implements View.OnClickListener,
 		if (listAudioFiles.size() > 0)
 		{
 			for (AudioFiles audioFile : listAudioFiles)
-				if (!getFileLocal(audioFile.getF_saved_name()).exists())
+			{
+				File mediaFile = getFileLocal(audioFile.getF_saved_name());
+				if (mediaFile == null || !mediaFile.exists())
 				{
 					downloadFiles.add(audioFile);
 				}
+			}
 		}
 
 		return downloadFiles;

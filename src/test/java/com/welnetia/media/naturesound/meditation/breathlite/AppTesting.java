@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.welnetia.media.naturesound.meditation.breathlite.data.OxizenDataHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,21 @@ public abstract class AppTesting {
     @Before
     public void startDataServer() throws Exception {
         DataServer.start();
+    }
+
+    /**
+     * The app's download pollers end only once they read their download as done or failed, and the
+     * host's downloads are shared by every test: each is marked done, and read so, before the next.
+     */
+    @After
+    public void endDownloads() throws InterruptedException {
+        DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        for (long id = 0; id < shadowOf(dm).getRequestCount(); id++) {
+            shadowOf(request(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        }
+        if (shadowOf(dm).getRequestCount() > 0) {
+            Thread.sleep(3000);
+        }
     }
 
     static Application app() {
@@ -142,8 +158,13 @@ public abstract class AppTesting {
             Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        broadcastCompletion(id);
+        runTasks();
+    }
+
+    /** The device broadcasts the end of a download, failed or not. */
+    static void broadcastCompletion(long id) {
         app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        runTasks();
     }
 }

@@ -1,5 +1,6 @@
 package com.welnetia.media.naturesound.meditation.breathlite;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +76,18 @@ public class HomeActivityTest extends AppTesting {
         assertEquals(PlayerActivity.class.getName(), started(home));
         assertEquals(home.randomfileSavedName, PreferenceManager.getDefaultSharedPreferences(app())
                 .getString(app().getString(R.string.pref_current_audio_file_saved_name), null));
+    }
+
+    @Test
+    public void noNetworkDialogRecreatedOnRotationStillCloses() {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        online(false);
+        tap(screen.get(), R.id.ibtnPlayToday);
+        HomeActivity home = screen.recreate().get();
+        DialogFragment info = (DialogFragment) shown(home, "fm_info_custom_dialog");
+        info.getDialog().findViewById(R.id.btnOk).performClick();
+        runTasks();
+        assertNull(shown(home, "fm_info_custom_dialog"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welnetia.media.naturesound.meditation.breathlite;
 
+import android.app.DialogFragment;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +53,18 @@ public class MainActivityTest extends AppTesting {
     public void firstLaunchAnsweredNoOpensHome() throws Exception {
         MainActivity main = firstLaunch();
         click(R.id.btnNo);
+        assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void askDialogRecreatedOnRotationStillTakesItsAnswer() throws Exception {
+        ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> app().getString(R.string.msg_ask_download).equals(dialogText(R.id.tvMessage)));
+        // No data server for the recreated screen's own version check: only the restored dialog shows.
+        System.setProperty("oxizen.data.root", Files.createTempDirectory("data-server").toString());
+        MainActivity main = launch.recreate().get();
+        DialogFragment ask = (DialogFragment) main.getFragmentManager().findFragmentByTag("fm_alert_custom_dialog");
+        ask.getDialog().findViewById(R.id.btnNo).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -137,7 +151,10 @@ public class MainActivityTest extends AppTesting {
         waitFor(() -> status.getText().toString().startsWith("Update data paused"));
 
         progress(0, DownloadManager.STATUS_FAILED, 0, 0);
+        // The completion of a failed download starts no next file.
+        broadcastCompletion(0);
         waitFor(main::isFinishing);
+        assertNull(request(1));
         Thread.sleep(500);
         waitFor(() -> true);
         assertEquals(1, ShadowToast.shownToastCount());

@@ -1,6 +1,7 @@
 package com.welnetia.media.naturesound.meditation.breathlite;
 
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -12,7 +13,9 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -25,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlayerActivityTest extends AppTesting {
 
+    ActivityController<PlayerActivity> screen;
     PlayerActivity player;
 
     @Before
@@ -34,7 +38,8 @@ public class PlayerActivityTest extends AppTesting {
                 .putString(app().getString(R.string.pref_current_guide_details_title), "Morning breath")
                 .putString(app().getString(R.string.pref_current_audio_file_saved_name), "ox_audio_1.wav").commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65_000, 0));
-        player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        screen = Robolectric.buildActivity(PlayerActivity.class).setup();
+        player = screen.get();
     }
 
     void tap(int id) {
@@ -47,6 +52,10 @@ public class PlayerActivityTest extends AppTesting {
 
     String text(int id) {
         return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    MediaPlayer mediaPlayer() {
+        return ReflectionHelpers.getField(player, "mediaPlayer");
     }
 
     void playFor(int seconds) {
@@ -75,8 +84,10 @@ public class PlayerActivityTest extends AppTesting {
         playFor(1);
         assertTrue(seekBar.getProgress() >= 60);
 
+        MediaPlayer finished = mediaPlayer();
         playFor(30);
         assertEquals(R.drawable.btn_pause, shown(R.id.ibtnPlay));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(finished).getState());
 
         tap(R.id.ibtnRepeat);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean(app().getString(R.string.pref_is_repeat), true));
@@ -88,6 +99,28 @@ public class PlayerActivityTest extends AppTesting {
         tap(R.id.ibtnPlay);
         player.onBackPressed();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aPlayThatFailsForAMissingFileBuildsThePlayerAgainOnTheNextPress() throws Exception {
+        stored("ox_audio_1.wav").delete();
+        tap(R.id.ibtnPlay);
+        store("ox_audio_1.wav");
+        tap(R.id.ibtnPlay);
+        playFor(10);
+        assertTrue(text(R.id.tvSongCurrentDuration).matches("0:1[01]"));
+    }
+
+    @Test
+    public void backAfterPauseReleasesThePlayerAndNothingRunsOnAfterTheScreen() {
+        tap(R.id.ibtnPlay);
+        tap(R.id.ibtnPlay);
+        MediaPlayer paused = mediaPlayer();
+        player.onBackPressed();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        playFor(1);
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 
     int background() {

@@ -3,6 +3,7 @@ package com.welnetia.media.naturesound.meditation.breathlite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SoundsActivityTest extends AppTesting {
 
+    ActivityController<SoundsActivity> screen;
     SoundsActivity sounds;
     ListView list;
 
@@ -34,7 +37,8 @@ public class SoundsActivityTest extends AppTesting {
     public void openMeditations() throws Exception {
         firstLaunch();
         shadowOf(app()).clearNextStartedActivities();
-        sounds = Robolectric.buildActivity(SoundsActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SoundsActivity.class).setup();
+        sounds = screen.get();
         list = sounds.findViewById(R.id.listviewSong);
         shadowOf(list).populateItems();
     }
@@ -48,6 +52,10 @@ public class SoundsActivityTest extends AppTesting {
         assertEquals(PlayerActivity.class.getName(), shadowOf(sounds).getNextStartedActivity().getComponent().getClassName());
         return PreferenceManager.getDefaultSharedPreferences(app())
                 .getString(app().getString(R.string.pref_current_audio_file_saved_name), null);
+    }
+
+    int completionReceivers() {
+        return shadowOf(app()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size();
     }
 
     DialogFragment download() {
@@ -126,18 +134,24 @@ public class SoundsActivityTest extends AppTesting {
         assertTrue(download().getDialog().isShowing());
 
         completeDownload(0);
+        screen.pause().resume();
+        assertEquals(1, completionReceivers());
         assertTrue(shadowOf(request(1)).getUri().toString().endsWith("/ox_audio_3.wav"));
         waitFor(() -> "Preparing content Box breathing 2/2 (0%)".equals(status.getText().toString()));
         completeDownload(1);
         assertNull(download());
+        assertEquals(0, completionReceivers());
         assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
     }
 
     @Test
     public void failedDownloadClosesTheDialogWithAToast() throws Exception {
         tapRow(2);
-        progress(0, android.app.DownloadManager.STATUS_FAILED, 0, 0);
+        progress(0, DownloadManager.STATUS_FAILED, 0, 0);
+        // The completion of a failed download is no success.
+        broadcastCompletion(0);
         waitFor(() -> download() == null);
+        assertNull(request(1));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Preparing content failed"));
         assertNull(shadowOf(sounds).getNextStartedActivity());
     }

@@ -373,8 +373,9 @@ public class CloudyData {
 				OxizenDataHelper.FILES_DID
 		};
 		
+		Cursor c = null;
 		try {
-			Cursor c = db.query(OxizenDataHelper.TB_AUDIO_FILES, projection, 
+			c = db.query(OxizenDataHelper.TB_AUDIO_FILES, projection, 
 					null, null, null, null, null);
 			
 			if (c.moveToFirst()) {
@@ -393,6 +394,8 @@ public class CloudyData {
 		} catch (Exception e) {
 			Log.e(Valid.TAG, "Exception: " + e.getMessage());
 			Log.e(Valid.TAG, e.toString());
+		} finally {
+			if (c != null) c.close();
 		}
 		
 		return listAudioFiles;
@@ -424,6 +427,7 @@ public class CloudyData {
 		} else {
 			guideDetails = null;
 		}
+		c.close();
 		
 		return guideDetails;
 	}
