@@ -211,7 +211,6 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Me
 				// The stream stays open because the returned descriptor is valid only while its
 				// stream is open.
 				fileIn = new FileInputStream(mediaFile); // create a new FileInputStream object
-				FileDescriptor fd = new FileDescriptor();
 				retval = fileIn.getFD();
 			} else {
 				retval = null;
@@ -392,11 +391,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Me
 			long totalDuration = mediaPlayer.getDuration();
 			long currentDuration = mediaPlayer.getCurrentPosition();
 
-			tvSongTotalDuration.setText("" + Valid.milliSecondsToTimer(totalDuration));
-			tvSongCurrentDuration.setText("" + Valid.milliSecondsToTimer(currentDuration));
+			tvSongTotalDuration.setText(Valid.milliSecondsToTimer(totalDuration));
+			tvSongCurrentDuration.setText(Valid.milliSecondsToTimer(currentDuration));
 
 			// The percentage matches the seek bar's 0 to 100 range set in onCreate.
-			int progress = (int) (Valid.getProgressPercentage(currentDuration, totalDuration));
+			int progress = Valid.getProgressPercentage(currentDuration, totalDuration);
 			seekBarSong.setProgress(progress);
 
 			mHandler.postDelayed(this, 100);

@@ -111,7 +111,6 @@ public class SoundsActivity extends Activity implements View.OnClickListener,
 		final List<AudioFiles> listAudioFiles = getListAudioFiles(dId);
 		// --- kiem tra xem file audio da ton tai trong bo nho ngoai chua
 		List<AudioFiles> downloadFiles = checkResoucesFilesLocal(listAudioFiles);
-		final String showDetailsTitle = detailsTitle;
 		// An empty downloadFiles means every file already exists on disk. It is also empty when
 		// dId has no audio rows, and then the chooser below opens with zero items.
 		if (downloadFiles.size() == 0)
@@ -119,7 +118,7 @@ public class SoundsActivity extends Activity implements View.OnClickListener,
 			// With exactly one file, the chooser is skipped and that file plays directly.
 			if (listAudioFiles.size() == 1)
 			{
-				goToPlayer(showDetailsTitle, listAudioFiles.get(0).getF_saved_name());
+				goToPlayer(detailsTitle, listAudioFiles.get(0).getF_saved_name());
 			}
 
 			// ---- show dialog cho select details
@@ -141,7 +140,7 @@ public class SoundsActivity extends Activity implements View.OnClickListener,
 				{
 					public void onClick(DialogInterface dialog, int item)
 					{
-						goToPlayer(showDetailsTitle, audioFileSavedName.get(item));
+						goToPlayer(detailsTitle, audioFileSavedName.get(item));
 					}
 				});
 				AlertDialog alert = builder.create();

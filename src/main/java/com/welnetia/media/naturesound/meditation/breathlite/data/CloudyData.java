@@ -332,21 +332,15 @@ public class CloudyData {
 	 * A null where clause removes every row. The return value is the number of rows removed.
 	 */
 	public int deleteDataGuides() {
-		int count = 0;
-		count = db.delete(OxizenDataHelper.TB_GUIDES, null, null);
-		return count;
+		return db.delete(OxizenDataHelper.TB_GUIDES, null, null);
 	}
 	
 	public int deleteDataGuideDetails() {
-		int count = 0;
-		count = db.delete(OxizenDataHelper.TB_GUIDE_DETAILS, null, null);
-		return count;
+		return db.delete(OxizenDataHelper.TB_GUIDE_DETAILS, null, null);
 	}
 	
 	public int deleteDataAudioFiles() {
-		int count = 0;
-		count = db.delete(OxizenDataHelper.TB_AUDIO_FILES, null, null);
-		return count;
+		return db.delete(OxizenDataHelper.TB_AUDIO_FILES, null, null);
 	}
 	
 	/**
