@@ -67,10 +67,10 @@ public class InfoCustomDialog extends DialogFragment implements View.OnClickList
 		
 		// getArguments() must not be null, so callers always call setArguments. A missing int key
 		// reads as 0.
-		dialogCode = getArguments().getInt("DIALOG_CODE");
-		dialogIcon = getArguments().getInt("DIALOG_ICON");
-		dialogMessage = getArguments().getString("DIALOG_MSG");
-		dialogYesTitle = getArguments().getString("DIALOG_BTN_TITLE_OK");
+		dialogCode = getArguments().getInt(DIALOG_CODE);
+		dialogIcon = getArguments().getInt(DIALOG_ICON);
+		dialogMessage = getArguments().getString(DIALOG_MSG);
+		dialogYesTitle = getArguments().getString(DIALOG_BTN_TITLE_OK);
 		
 		imgMessageIcon = (ImageView)view.findViewById(R.id.imgMessageIcon);
 		imgMessageIcon.setImageResource(dialogIcon);

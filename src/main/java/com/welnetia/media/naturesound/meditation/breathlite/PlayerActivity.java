@@ -302,7 +302,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Me
 			bgCountDownTimer.cancel();
 		}
 
-		bgCountDownTimer = new BackgroundCountDownTimer(startTime, 1000);
+		bgCountDownTimer = new BackgroundCountDownTimer(startTime, interval);
 		bgCountDownTimer.start();
 	}
 
