@@ -126,7 +126,7 @@ public class DownloadAudioFileDialog extends DialogFragment {
      * order must match the getters below.
      */
     private List<AudioFiles> getListAudioFiles(int dId) {
-        List<AudioFiles> getListAudioFiles = new LinkedList<AudioFiles>();
+        List<AudioFiles> listAudioFiles = new LinkedList<AudioFiles>();
         AudioFiles audioFile = null;
 
         OxizenDataHelper dbHelper = new OxizenDataHelper(context);
@@ -164,13 +164,13 @@ public class DownloadAudioFileDialog extends DialogFragment {
                 audioFile.setF_saved_name(cursor.getString(2));
                 audioFile.setF_link(cursor.getString(3));
                 audioFile.setD_id(cursor.getInt(4));
-                getListAudioFiles.add(audioFile);
+                listAudioFiles.add(audioFile);
             } while (cursor.moveToNext());
             Log.v(Valid.TAG, "Have " + cursor.getCount() + " rows");
         }
         cursor.close();
         db.close();
-        return getListAudioFiles;
+        return listAudioFiles;
     }
 
     /**

@@ -153,7 +153,7 @@ public class HomeActivity extends Activity implements
 		
 		checkAppLaunchNumber();
 		
-		setupAmobAds();
+		setupAdMobAds();
 	}
 	
 	void setTodaySong()
@@ -564,7 +564,7 @@ public class HomeActivity extends Activity implements
 	}
 	
 
-	public void setupAmobAds()
+	public void setupAdMobAds()
 	{		
 		mInterstitialAd = new InterstitialAd(this);
 	    mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial_ad_unit_id));

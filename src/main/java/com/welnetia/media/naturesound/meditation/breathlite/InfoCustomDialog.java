@@ -44,7 +44,7 @@ public class InfoCustomDialog extends DialogFragment implements View.OnClickList
 	String dialogMessage;
 	
 	public static final String DIALOG_BTN_TITLE_OK = "DIALOG_BTN_TITLE_OK";
-	String dialogYesTitle;
+	String dialogOkTitle;
 	
 	String dialogNoTitle;
 	
@@ -70,7 +70,7 @@ public class InfoCustomDialog extends DialogFragment implements View.OnClickList
 		dialogCode = getArguments().getInt(DIALOG_CODE);
 		dialogIcon = getArguments().getInt(DIALOG_ICON);
 		dialogMessage = getArguments().getString(DIALOG_MSG);
-		dialogYesTitle = getArguments().getString(DIALOG_BTN_TITLE_OK);
+		dialogOkTitle = getArguments().getString(DIALOG_BTN_TITLE_OK);
 		
 		imgMessageIcon = (ImageView)view.findViewById(R.id.imgMessageIcon);
 		imgMessageIcon.setImageResource(dialogIcon);
@@ -79,7 +79,7 @@ public class InfoCustomDialog extends DialogFragment implements View.OnClickList
 		tvMessage.setText(dialogMessage);
 		
 		btnOk = (Button)view.findViewById(R.id.btnOk);
-		btnOk.setText(dialogYesTitle);
+		btnOk.setText(dialogOkTitle);
 		btnOk.setOnClickListener(this);
 		
 		return view;

@@ -142,8 +142,8 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
         //Close local database connection
         cloudyData.closeLocalDBConnection();
 
-        Intent loginIntent = new Intent(MainActivity.this, HomeActivity.class);
-        MainActivity.this.startActivity(loginIntent);
+        Intent homeIntent = new Intent(MainActivity.this, HomeActivity.class);
+        MainActivity.this.startActivity(homeIntent);
         MainActivity.this.finish();
         overridePendingTransition(R.anim.bottom_in, R.anim.top_out);
     }

@@ -143,7 +143,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Me
 		int currentIcon = sharedPrefs.getInt(getString(R.string.pref_current_icon_id), 9);
 		changeIcon(currentIcon);
 
-		this.setupAmobAds();
+		this.setupAdMobAds();
 
 	}
 
@@ -498,7 +498,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Me
 		editor.commit();
 	}
 
-	public void setupAmobAds() {
+	public void setupAdMobAds() {
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 
 		AdRequest adRequest = new AdRequest.Builder()

@@ -84,7 +84,7 @@ public class SoundsActivity extends Activity implements View.OnClickListener,
 
 		loadDataToList();
 
-		setupAmobAds();
+		setupAdMobAds();
 
 		// check to get more meditation guides
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -258,8 +258,8 @@ public class SoundsActivity extends Activity implements View.OnClickListener,
 		return listGuideDetails;
 	}
 
-	// setup Amob Ad
-	public void setupAmobAds()
+	// setup AdMob ads
+	public void setupAdMobAds()
 	{
 		mInterstitialAd = new InterstitialAd(this);
 
@@ -311,7 +311,7 @@ public class SoundsActivity extends Activity implements View.OnClickListener,
 	// list file
 	private List<AudioFiles> getListAudioFiles(int dId)
 	{
-		List<AudioFiles> getListAudioFiles = new LinkedList<AudioFiles>();
+		List<AudioFiles> listAudioFiles = new LinkedList<AudioFiles>();
 		OxizenDataHelper dbHelper = new OxizenDataHelper(this);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String[] projection =
@@ -332,12 +332,12 @@ public class SoundsActivity extends Activity implements View.OnClickListener,
 				audioFile.setF_saved_name(cursor.getString(2));
 				audioFile.setF_link(cursor.getString(3));
 				audioFile.setD_id(cursor.getInt(4));
-				getListAudioFiles.add(audioFile);
+				listAudioFiles.add(audioFile);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		db.close();
-		return getListAudioFiles;
+		return listAudioFiles;
 
 	}
 
