@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements CloudyData.CloudyDataListe
             switch (status) {
                 case DownloadManager.STATUS_PAUSED:
                     result = -2;
-                    switch(status){
+                    switch (reason) {
                         case DownloadManager.PAUSED_QUEUED_FOR_WIFI:
                             //The download exceeded a size limit for mobile networks and is waiting for a Wi-Fi connection to proceed
                             break;
